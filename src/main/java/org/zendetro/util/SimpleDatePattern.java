@@ -165,7 +165,7 @@ public class SimpleDatePattern
         break;
         
       case 'y':
-        if (patternLetterCount < 4)
+        if (patternLetterCount == 2)
         {
           this.builder.append("[0-9]{2}");
         }
@@ -173,7 +173,7 @@ public class SimpleDatePattern
         {
           this.builder.append("[0-9]{")
               .append(patternLetterCount)
-              .append("}");
+              .append(",}");
         }
         break;
         
