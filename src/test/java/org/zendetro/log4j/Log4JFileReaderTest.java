@@ -1,0 +1,35 @@
+package org.zendetro.log4j;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.zendetro.LogMessage;
+
+public class Log4JFileReaderTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void readsEntriesOfAFileWithItsName() throws IOException {
+		File log = this.folder.newFile("app.log");
+		FileWriter writer = new FileWriter(log);
+		writer.write("2026-12-11 09:00:01,120 INFO  [main] org.shop.Web - started\n");
+		writer.close();
+		Log4JFileReader reader = new Log4JFileReader(log, "%d %-5p [%t] %c - %m%n");
+		assertTrue(reader.getPropertyNames().contains(Log4JProperties.FILE_NAME));
+		LogMessage message = reader.nextMessage();
+		assertEquals("app.log", message.getProperty(Log4JProperties.FILE_NAME));
+		assertEquals("2026-12-11 09:00:01,120", message.getProperty(Log4JProperties.TIMESTAMP));
+		assertEquals("org.shop.Web", message.getProperty(Log4JProperties.CATEGORY));
+		assertFalse(reader.hasMoreMessages());
+	}
+}
