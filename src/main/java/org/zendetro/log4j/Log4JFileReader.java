@@ -22,6 +22,9 @@ public class Log4JFileReader implements LogReader {
 		this.logFile = logFile;
 		this.fileReader = new FileReader(logFile);
 		this.logReader = new Log4JReader(this.fileReader, log4jPattern);
+		if (!this.logReader.hasMoreMessages()) {
+			this.fileReader.close();
+		}
 	}
 
 	public boolean hasMoreMessages() {
@@ -30,10 +33,11 @@ public class Log4JFileReader implements LogReader {
 
 	public LogMessage nextMessage() throws IOException {
 
-		LogMessage message = this.logReader.nextMessage();
+		LogMessage message = this.logReader.hasMoreMessages() ? this.logReader.nextMessage() : null;
 		if (message != null) {
 			message.setProperty(Log4JProperties.FILE_NAME, this.logFile.getName());
-		} else {
+		}
+		if (!this.logReader.hasMoreMessages()) {
 			this.fileReader.close();
 		}
 		return message;
