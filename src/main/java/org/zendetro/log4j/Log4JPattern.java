@@ -245,7 +245,7 @@ public class Log4JPattern {
 		}
 		// Max-only value given: this means any number up to max of the chars
 		if (this.formattingInfo.min == -1) {
-			this.builder.append("(").append(expr).append("{0,").append(Integer.toString(this.formattingInfo.max)).append("}").append(")");
+			this.builder.append("(").append(expr).append("{0,").append(this.formattingInfo.max).append("}").append(")");
 			return;
 		}
 		// Min (and maybe max) value(s) given: any number between min and
@@ -257,7 +257,7 @@ public class Log4JPattern {
 		}
 		this.builder.append("(").append(expr);
 		if (this.formattingInfo.max < Integer.MAX_VALUE) {
-			this.builder.append("{0,").append(Integer.toString(this.formattingInfo.max)).append("}");
+			this.builder.append("{0,").append(this.formattingInfo.max).append("}");
 		} else {
 			this.builder.append("*");
 		}
