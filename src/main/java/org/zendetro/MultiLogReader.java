@@ -97,7 +97,7 @@ public class MultiLogReader implements LogReader {
 		this.nextMessages.remove(i);
 		this.nextMessages.add(i, null);
 
-		return sorted.first();
+		return next;
 	}
 
 }
